@@ -21,7 +21,7 @@ public class Request {
 
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");//mediaType
 
-    public static final String URL_BASE = "http://203.0.113.1";
+    public static final String URL_BASE = System.getProperty("insect.url.base", "http://203.0.113.1");
     public static final String URL_MIDDLE = "/insect/p/kc/api";
 
     public HashMap<String, String> header;
@@ -41,7 +41,7 @@ public class Request {
         OkHttpClient client = new OkHttpClient();
         HashMap<String, String> data = new HashMap<>();
         if(BUSINESS_UPDATE.equals(header.get("subservice"))) {
-            data.put("updateDate", context.getSharedPreferences("insect", 0).getString("updateDate", ""));
+            data.put("updateDate", context.getSharedPreferences("INSECT", 0).getString("updateDate", ""));
         }
         body.put("data", data);
         Gson gson = new GsonBuilder().create();

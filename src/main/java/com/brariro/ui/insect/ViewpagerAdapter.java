@@ -1,0 +1,37 @@
+package com.brariro.ui.insect;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * One page per given fragment; titles, when given, name the pages.
+ */
+public class ViewpagerAdapter extends FragmentPagerAdapter {
+
+	private List<Fragment>	fragments;
+	private List<String>	titles;
+
+	public ViewpagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+		super(fm);
+		this.fragments = fragments;
+		this.titles = titles;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return titles == null ? null : titles.get(position);
+	}
+}
