@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.brariro.utils.FileManager;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.time.Duration;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +39,7 @@ public class App {
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
@@ -73,6 +76,17 @@ public class App {
 	/** From the launcher to the main screen. */
 	public static com.brariro.ui.MainActivity start() throws Exception {
 		return open(next(launch(true)), com.brariro.ui.MainActivity.class);
+	}
+
+	/** Taps a row of a list as a person does. */
+	public static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+	}
+
+	/** Taps an insect row of an expandable list, whose group is expanded. */
+	public static void tapChild(ExpandableListView list, int group, int child) {
+		tapRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
 	}
 
 	/** Every text that the view and its children show, one per line. */

@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment {
 								// in the flattened list leaves the scroll position unchanged.
 								int index = subCategories.indexOf(sub);
 								if (index >= 0) {
-									birdsListView.setSelection(index);
+									birdsListView.setSelectedGroup(index);
 								}
 							}
 						}
