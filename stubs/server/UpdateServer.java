@@ -32,10 +32,6 @@ public class UpdateServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[1])), 0);
         server.createContext(API, exchange -> {
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, "text/plain", new byte[0]);
-                return;
-            }
             Matcher matcher = UPDATE_DATE.matcher(request);
             String asked = matcher.find() ? matcher.group(1) : "";
             System.out.println("update request with updateDate \"" + asked + "\"");
@@ -44,17 +40,17 @@ public class UpdateServer {
                     + "\"body\":{\"status\":{\"code\":\"0\"},\"data\":[{\"name\":\"" + zip.getName() + "\","
                     + "\"url\":\"" + DOWNLOAD + zip.getName() + "\",\"updateDate\":\"" + date + "\","
                     + "\"isUpdate\":" + !date.equals(asked) + "}]}}";
-            send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+            send(exchange, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         });
         server.createContext(DOWNLOAD + zip.getName(), exchange ->
-                send(exchange, 200, "application/zip", Files.readAllBytes(zip.toPath())));
+                send(exchange, "application/zip", Files.readAllBytes(zip.toPath())));
         server.start();
         System.out.println("update server on 127.0.0.1:" + args[1] + " serving " + zip);
     }
 
-    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(body);
         }

@@ -27,7 +27,7 @@ public class CircleIndicator extends LinearLayout {
     /** Shows the pager's pages as dots and follows its page changes, beside its other listeners. */
     public void setViewPager(ViewPager viewPager) {
         removeAllViews();
-        int count = viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
+        int count = viewPager.getAdapter().getCount();
         int size = (int) (6 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < count; i++) {
             View dot = new View(getContext());

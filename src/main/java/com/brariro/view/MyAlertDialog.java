@@ -36,9 +36,7 @@ public class MyAlertDialog {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (listener != null) {
-                    listener.onClick(v);
-                }
+                listener.onClick(v);
             }
         });
     }
