@@ -105,10 +105,8 @@ public class OpeningActivity extends BaseActivity {
                             mProgressHUD = ProgressHUD.show(OpeningActivity.this, "载入中", true, false, null);
                         }
                     });
-                    try {
-                        InputStream is = OpeningActivity.this.getResources().getAssets().open("insect.zip");
-
-                        FileOutputStream fos = new FileOutputStream(insectZip);
+                    try (InputStream is = OpeningActivity.this.getResources().getAssets().open("insect.zip");
+                         FileOutputStream fos = new FileOutputStream(insectZip)) {
 
                         byte[] buffer = new byte[1024];
 
@@ -121,7 +119,13 @@ public class OpeningActivity extends BaseActivity {
                         }
                         fos.close();
                         is.close();
-                        FileManager.unZipFile(insectZip,FileManager.FILE_BASE_DIR);
+                        // A copy cut short by the activity finishing is dropped, so the next start
+                        // copies the whole archive again.
+                        if (isFinishing()) {
+                            insectZip.delete();
+                        } else {
+                            FileManager.unZipFile(insectZip,FileManager.FILE_BASE_DIR);
+                        }
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -205,6 +209,7 @@ public class OpeningActivity extends BaseActivity {
     public class DownloadTask extends AsyncTask<Void,String,Void> implements DialogInterface.OnCancelListener{
         String url;
         ProgressHUD mProgressHUD;
+        boolean failed;
         public DownloadTask(String url) {
             this.url = url;
             mProgressHUD = ProgressHUD.show(OpeningActivity.this, "下载中", true, false, this);
@@ -225,7 +230,7 @@ public class OpeningActivity extends BaseActivity {
                 if (!rootDir.exists()) {
                     rootDir.mkdir();
                 }
-                File temp = new File(rootDir.getAbsolutePath()+"insect.zip.temp");
+                File temp = new File(rootDir.getAbsolutePath()+"/insect.zip.temp");
                 if (temp.exists()) {
                     temp.delete();
                 }
@@ -255,6 +260,7 @@ public class OpeningActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             } finally {
                 FileManager.reset();
                 FileManager.init();
@@ -278,10 +284,13 @@ public class OpeningActivity extends BaseActivity {
         protected void onPostExecute(Void aVoid) {
             mProgressHUD.dismiss();
             super.onPostExecute(aVoid);
-            SharedPreferences sp = getSharedPreferences(KEY_INSECT,0);
-            SharedPreferences.Editor editor = sp.edit();
-            editor.putString("updateDate", update.updateDate);
-            editor.apply();
+            // A failed download or unzip stores no date, so the update is offered again.
+            if (!failed) {
+                SharedPreferences sp = getSharedPreferences(KEY_INSECT,0);
+                SharedPreferences.Editor editor = sp.edit();
+                editor.putString("updateDate", update.updateDate);
+                editor.apply();
+            }
             OpeningActivity.this.startActivity(new Intent(OpeningActivity.this, MainActivity.class));
             OpeningActivity.this.finish();
         }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +89,19 @@ public class App {
 	/** Taps an insect row of an expandable list, whose group is expanded. */
 	public static void tapChild(ExpandableListView list, int group, int child) {
 		tapRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
+	}
+
+	/**
+	 * Binds the row of the expanded group 0 again to the collapsed group 1, as the list does when
+	 * it recycles a row; that changes no group.
+	 */
+	public static void recycleGroupRow(ExpandableListView list) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		list.collapseGroup(1);
+		list.expandGroup(0);
+		adapter.getGroupView(1, false, adapter.getGroupView(0, true, null, list), list);
+		assertTrue(list.isGroupExpanded(0));
+		assertFalse(list.isGroupExpanded(1));
 	}
 
 	/** Every text that the view and its children show, one per line. */

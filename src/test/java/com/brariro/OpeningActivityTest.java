@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.brariro.api.Request;
 import com.brariro.ui.MainActivity;
 import com.brariro.utils.FileManager;
 import com.hud.ProgressHUD;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -49,6 +51,7 @@ public class OpeningActivityTest {
 		assertFalse(hud.isShowing());
 		assertTrue(new File(FileManager.FILE_UNZIPED_DIR, "images/i1.png").isFile());
 		assertEquals(2, FileManager.topSubMap.size());
+		requestThreadsReturn();
 	}
 
 	@Test
@@ -80,6 +83,21 @@ public class OpeningActivityTest {
 			assertEquals(MainActivity.class.getName(), App.next(again).getComponent().getClassName());
 			assertTrue(server.log.toString(), server.log.contains("update request with updateDate \"" + date + "\""));
 			assertEquals(alert, ShadowAlertDialog.getLatestAlertDialog());
+			requestThreadsReturn();
+		}
+	}
+
+	@Test
+	public void failedDownloadOpensTheMainScreenWithTheOldDataAndStoresNoDate() throws Exception {
+		File zip = newPackage("2026-01-02 03:04:05");
+		try (App.UpdateServer server = new App.UpdateServer(zip)) {
+			Activity opening = App.launch(true);
+			AlertDialog alert = updateAlert(opening);
+			assertTrue(zip.delete());
+			alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertEquals(MainActivity.class.getName(), App.next(opening).getComponent().getClassName());
+			assertTrue(FileManager.getAbout().contains("离线的昆虫野外手册"));
+			assertNull(opening.getSharedPreferences("INSECT", 0).getString("updateDate", null));
 		}
 	}
 
@@ -92,6 +110,12 @@ public class OpeningActivityTest {
 			assertTrue(FileManager.getAbout().contains("离线的昆虫野外手册"));
 			assertNull(opening.getSharedPreferences("INSECT", 0).getString("updateDate", null));
 		}
+	}
+
+	/** The update request's answer is handed to the main thread, and its worker thread goes on. */
+	private static void requestThreadsReturn() throws Exception {
+		App.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(Request.class.getName())));
 	}
 
 	private static AlertDialog updateAlert(Activity opening) throws Exception {

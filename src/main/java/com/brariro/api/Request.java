@@ -1,6 +1,7 @@
 package com.brariro.api;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -52,22 +53,30 @@ public class Request {
                 .post(requestBody)
                 .build();
         Call call = client.newCall(httpRequest);
+        // The callback runs on the main thread, and OkHttp's thread returns.
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Looper.prepare();
-                responseCallback.onFailure(e);
-                Looper.loop();
+            public void onFailure(Call call, final IOException e) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        responseCallback.onFailure(e);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
-                Looper.prepare();
                 String responseString = response.body().string();
                 Gson gson = new GsonBuilder().create();
-                Response r = gson.fromJson(responseString, Response.class);
-                responseCallback.onSuccess(r);
-                Looper.loop();
+                final Response r = gson.fromJson(responseString, Response.class);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        responseCallback.onSuccess(r);
+                    }
+                });
             }
         });
     }

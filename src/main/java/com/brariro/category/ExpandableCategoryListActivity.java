@@ -201,8 +201,9 @@ public class ExpandableCategoryListActivity extends BaseActivity {
                     convertView.setTag(holder);
                 }
             }
-            // Set before the new listener is attached below, so this sync with the group's
-            // expanded state does not trigger that listener.
+            // The recycled row's listener is dropped first, so this sync with the group's
+            // expanded state triggers no listener.
+            holder.arrow.setOnCheckedChangeListener(null);
             holder.arrow.setChecked(isExpanded);
 
             Category subCategory = (Category) getGroup(groupPosition);

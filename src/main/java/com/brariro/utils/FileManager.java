@@ -67,37 +67,36 @@ public class FileManager {
      * resolving outside folderPath throws IOException, and entries written before it stay on disk.
      */
     public static int unZipFile(File file, String folderPath) throws IOException {
-        ZipFile zfile = new ZipFile(file);
-        Enumeration<? extends ZipEntry> zList = zfile.entries();
-        ZipEntry ze = null;
-        byte[] buf = new byte[1024];
-        while (zList.hasMoreElements()) {
-            ze = zList.nextElement();
-            if (ze.isDirectory()) {
-                String dirstr = folderPath + "/" + ze.getName();
-                // Entry names are re-read as UTF-8 from their ISO-8859-1 bytes
-                String dirstr1 = new String(dirstr.getBytes("ISO-8859-1"), "UTF-8");
-                File f = new File(dirstr1);
-                // Checked before mkdir so no directory is created outside folderPath.
-                checkInsideFolder(folderPath, f, ze.getName());
-                f.mkdir();
-                continue;
+        try (ZipFile zfile = new ZipFile(file)) {
+            Enumeration<? extends ZipEntry> zList = zfile.entries();
+            ZipEntry ze = null;
+            byte[] buf = new byte[1024];
+            while (zList.hasMoreElements()) {
+                ze = zList.nextElement();
+                if (ze.isDirectory()) {
+                    String dirstr = folderPath + "/" + ze.getName();
+                    // Entry names are re-read as UTF-8 from their ISO-8859-1 bytes
+                    String dirstr1 = new String(dirstr.getBytes("ISO-8859-1"), "UTF-8");
+                    File f = new File(dirstr1);
+                    // Checked before mkdir so no directory is created outside folderPath.
+                    checkInsideFolder(folderPath, f, ze.getName());
+                    f.mkdir();
+                    continue;
+                }
+                // Checked both with the raw name and with the re-decoded name from getRealFileName,
+                // since re-decoding can change the resulting path.
+                checkInsideFolder(folderPath, new File(folderPath + "/" + ze.getName()), ze.getName());
+                File outFile = getRealFileName(folderPath, ze.getName());
+                checkInsideFolder(folderPath, outFile, ze.getName());
+                try (OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile));
+                     InputStream is = new BufferedInputStream(zfile.getInputStream(ze))) {
+                    int readLen = 0;
+                    while ((readLen = is.read(buf, 0, 1024)) != -1) {
+                        os.write(buf, 0, readLen);
+                    }
+                }
             }
-            // Checked both with the raw name and with the re-decoded name from getRealFileName,
-            // since re-decoding can change the resulting path.
-            checkInsideFolder(folderPath, new File(folderPath + "/" + ze.getName()), ze.getName());
-            File outFile = getRealFileName(folderPath, ze.getName());
-            checkInsideFolder(folderPath, outFile, ze.getName());
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile));
-            InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-            int readLen = 0;
-            while ((readLen = is.read(buf, 0, 1024)) != -1) {
-                os.write(buf, 0, readLen);
-            }
-            is.close();
-            os.close();
         }
-        zfile.close();
         return 0;
     }
 

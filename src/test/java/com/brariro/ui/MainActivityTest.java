@@ -104,6 +104,7 @@ public class MainActivityTest {
 
 		home.findViewById(R.id.search).performClick();
 		assertEquals(SearchKeywordActivity.class.getName(), App.next(main).getComponent().getClassName());
+		App.recycleGroupRow(list);
 	}
 
 	@Test

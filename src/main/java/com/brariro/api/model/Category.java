@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brariro.api.BaseModel;
 
 import java.util.List;
+import java.util.Locale;
 
 public class Category extends BaseModel {
 
@@ -47,6 +48,6 @@ public class Category extends BaseModel {
 	@Override
 	public int hashCode() {
 		// An empty id falls back to BaseModel's hash, like the fallback in equals.
-		return TextUtils.isEmpty(id) ? super.hashCode() : id.hashCode();
+		return TextUtils.isEmpty(id) ? super.hashCode() : id.toLowerCase(Locale.ROOT).hashCode();
 	}
 }

@@ -6,6 +6,7 @@ import com.brariro.R;
 import com.brariro.api.BaseModel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Field data for one insect; the list fields hold numeric codes as strings, which the getters
@@ -280,6 +281,6 @@ public class Insect extends BaseModel {
 	public int hashCode() {
 		// An empty id falls back to BaseModel's hash, as equals falls back to BaseModel's
 		// equality.
-		return TextUtils.isEmpty(id) ? super.hashCode() : id.hashCode();
+		return TextUtils.isEmpty(id) ? super.hashCode() : id.toLowerCase(Locale.ROOT).hashCode();
 	}
 }

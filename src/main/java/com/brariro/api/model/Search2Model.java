@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.brariro.api.BaseModel;
 
+import java.util.Locale;
+
 /**
  * 鸟种类筛选分类
  */
@@ -36,6 +38,6 @@ public class Search2Model extends BaseModel {
 	@Override
 	public int hashCode() {
 		// With an empty value the hash comes from BaseModel, mirroring the fallback in equals.
-		return TextUtils.isEmpty(value) ? super.hashCode() : value.hashCode();
+		return TextUtils.isEmpty(value) ? super.hashCode() : value.toLowerCase(Locale.ROOT).hashCode();
 	}
 }

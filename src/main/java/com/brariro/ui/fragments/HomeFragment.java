@@ -173,6 +173,7 @@ public class HomeFragment extends Fragment {
 				}
 			}
 
+			holder.arrow.setOnCheckedChangeListener(null);
 			holder.arrow.setChecked(isExpanded);
 			Category subCategory = (Category) getGroup(groupPosition);
 			holder.category.setText(subCategory.name);

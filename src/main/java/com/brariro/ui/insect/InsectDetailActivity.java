@@ -237,12 +237,15 @@ public class InsectDetailActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(category.image)) {
 			Bitmap bitmap = BitmapFactory.decodeFile(FileManager.FILE_UNZIPED_DIR
 					+ category.image);
-			// Keeps the category image's aspect ratio at that width. A 400x200 image gives 255,
-			// and this height becomes the reference for the coin.
-			height = ((double) bitmap.getHeight() / (double) bitmap.getWidth())
-					* width;
-			bitmap = Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
-			sizeView.setImageBitmap(bitmap);
+			// A missing or undecodable image leaves the size view empty, like an unset one.
+			if (bitmap != null) {
+				// Keeps the category image's aspect ratio at that width. A 400x200 image gives
+				// 255, and this height becomes the reference for the coin.
+				height = ((double) bitmap.getHeight() / (double) bitmap.getWidth())
+						* width;
+				bitmap = Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
+				sizeView.setImageBitmap(bitmap);
+			}
 		}
 
 		final double theStandardHeight = height;

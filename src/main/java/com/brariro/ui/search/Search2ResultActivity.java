@@ -218,7 +218,9 @@ public class Search2ResultActivity extends BaseActivity {
                 }
             }
 
-            // The checkbox mirrors whether the group is expanded.
+            // The checkbox mirrors whether the group is expanded; the recycled row's listener is
+            // dropped first so that this triggers none.
+            holder.arrow.setOnCheckedChangeListener(null);
             holder.arrow.setChecked(isExpanded);
             Category subCategory = (Category)getGroup(groupPosition);
             holder.category.setText(subCategory.name);

@@ -11,16 +11,21 @@ import com.brariro.App;
 import com.brariro.R;
 import com.brariro.api.model.Insect;
 import com.brariro.ui.MainActivity;
+import com.brariro.utils.FileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.io.File;
 
 import me.relex.circleindicator.CircleIndicator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,14 +102,18 @@ public class InsectDetailActivityTest {
 	}
 
 	@Test
-	public void captionStaysOnTheLastDescriptionPastItsEndAndAnInsectWithoutImagesGetsThePlaceholder()
+	public void captionStaysOnTheLastDescriptionPastItsEndAndAnInsectWithoutImagesOrSizePictureShows()
 			throws Exception {
 		InsectDetailActivity detail = detail(3, 0);
 		((ViewPager) detail.findViewById(R.id.insect_gallery)).setCurrentItem(2);
 		assertEquals("雌虫, 无角", text(detail, R.id.insect_gallery_title));
 
+		assertTrue(new File(FileManager.FILE_UNZIPED_DIR + "/images/s12.png").delete());
+		// As on a device, decoding the missing file gives null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		InsectDetailActivity ladybird = detail(2, 0);
 		assertEquals("七星瓢虫", text(ladybird, R.id.title));
+		assertNull(((ImageView) ladybird.findViewById(R.id.size_insect)).getDrawable());
 		ViewPager gallery = (ViewPager) ladybird.findViewById(R.id.insect_gallery);
 		assertEquals(1, gallery.getAdapter().getCount());
 		ImageView page = (ImageView) gallery.getChildAt(0);

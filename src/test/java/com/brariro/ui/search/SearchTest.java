@@ -105,6 +105,7 @@ public class SearchTest {
 		assertTrue(App.texts(list).endsWith("金龟科\nScarabaeidae\n\n独角仙\nAllomyrina dichotoma\n铜绿丽金龟\nAnomala corulenta\n"));
 		App.tapChild(list, 1, 0);
 		assertEquals("i1", insectId(App.next(categories)));
+		App.recycleGroupRow(list);
 	}
 
 	@Test
@@ -147,5 +148,6 @@ public class SearchTest {
 		App.waitFor(() -> true);
 		App.tapChild(groups, 1, 0);
 		assertEquals("i5", insectId(App.next(result)));
+		App.recycleGroupRow(groups);
 	}
 }
