@@ -53,7 +53,7 @@ public class OpeningActivity extends BaseActivity {
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
         ImageLoader.getInstance().init(config.build());
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermission();
@@ -80,7 +80,7 @@ public class OpeningActivity extends BaseActivity {
                 }
                 long currentTime = System.currentTimeMillis();
 
-                File insectZip = new File(FileManager.FILE_BASE_DIR + "/insect.zip");
+                File insectZip = new File(FileManager.FILE_BASE_DIR + "/" + FileManager.ZIP_NAME);
 
                 PackageManager manager = OpeningActivity.this.getPackageManager();
 
@@ -89,11 +89,11 @@ public class OpeningActivity extends BaseActivity {
                     PackageInfo info = null;
                     info = manager.getPackageInfo(OpeningActivity.this.getPackageName(), 0);
                     String version = info.versionCode + "";
-                    String oldVersiion = OpeningActivity.this.getPreferences(0).getString("version", "");
+                    String oldVersiion = OpeningActivity.this.getPreferences(MODE_PRIVATE).getString("version", "");
                     if (!version.equals(oldVersiion)) {
                         insectZip.delete();
                     }
-                    getPreferences(0).edit().putString("version",version).apply();
+                    getPreferences(MODE_PRIVATE).edit().putString("version",version).apply();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -105,7 +105,7 @@ public class OpeningActivity extends BaseActivity {
                             mProgressHUD = ProgressHUD.show(OpeningActivity.this, "载入中", true, false, null);
                         }
                     });
-                    try (InputStream is = OpeningActivity.this.getResources().getAssets().open("insect.zip");
+                    try (InputStream is = OpeningActivity.this.getResources().getAssets().open(FileManager.ZIP_NAME);
                          FileOutputStream fos = new FileOutputStream(insectZip)) {
 
                         byte[] buffer = new byte[1024];
@@ -165,8 +165,8 @@ public class OpeningActivity extends BaseActivity {
             public void onSuccess(Response response) {
                 if(response.body != null && response.body.data != null && response.body.data.size() > 0) {
                     update = Update.fromMap(response.body.data.get(0), Update.class);
-                    SharedPreferences sp = getSharedPreferences(KEY_INSECT,0);
-                    String oldUpdateDate = sp.getString("updateDate", "2016-06-04 13:21:51");
+                    SharedPreferences sp = getSharedPreferences(KEY_INSECT, MODE_PRIVATE);
+                    String oldUpdateDate = sp.getString("updateDate", FileManager.DEFAULT_ZIP_DATE);
                     if (!oldUpdateDate.equalsIgnoreCase(update.updateDate)) {
                         MyAlertDialog.show(OpeningActivity.this, getString(R.string.alert_update),
                                 getString(android.R.string.cancel), new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class OpeningActivity extends BaseActivity {
                 }
                 fos.close();
                 is.close();
-                File insectZip = new File(FileManager.FILE_BASE_DIR + "/insect.zip");
+                File insectZip = new File(FileManager.FILE_BASE_DIR + "/" + FileManager.ZIP_NAME);
                 if(insectZip.exists()) {
                     insectZip.delete();
                 }
@@ -286,7 +286,7 @@ public class OpeningActivity extends BaseActivity {
             super.onPostExecute(aVoid);
             // A failed download or unzip stores no date, so the update is offered again.
             if (!failed) {
-                SharedPreferences sp = getSharedPreferences(KEY_INSECT,0);
+                SharedPreferences sp = getSharedPreferences(KEY_INSECT, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("updateDate", update.updateDate);
                 editor.apply();

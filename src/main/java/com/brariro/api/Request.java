@@ -42,7 +42,7 @@ public class Request {
         OkHttpClient client = new OkHttpClient();
         HashMap<String, String> data = new HashMap<>();
         if(BUSINESS_UPDATE.equals(header.get("subservice"))) {
-            data.put("updateDate", context.getSharedPreferences("INSECT", 0).getString("updateDate", ""));
+            data.put("updateDate", context.getSharedPreferences("INSECT", Context.MODE_PRIVATE).getString("updateDate", ""));
         }
         body.put("data", data);
         Gson gson = new GsonBuilder().create();

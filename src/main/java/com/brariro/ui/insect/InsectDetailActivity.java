@@ -261,7 +261,7 @@ public class InsectDetailActivity extends BaseActivity {
 				}
 				// The coin's side is inversely proportional to the insect's size. A reference of
 				// 255 and a size of 50 give a square of 127.5, truncated to 127.
-				double targetHeight = theStandardHeight * 25d / insectSize;
+				double targetHeight = theStandardHeight * Insect.SIZE_COIN / insectSize;
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.coin);
 				bitmap = Bitmap.createScaledBitmap(bitmap, (int) targetHeight,
