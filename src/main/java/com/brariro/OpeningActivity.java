@@ -86,8 +86,7 @@ public class OpeningActivity extends BaseActivity {
 
                 // Drop the extracted archive when the app version changes so it is unpacked again
                 try {
-                    PackageInfo info = null;
-                    info = manager.getPackageInfo(OpeningActivity.this.getPackageName(), 0);
+                    PackageInfo info = manager.getPackageInfo(OpeningActivity.this.getPackageName(), 0);
                     String version = info.versionCode + "";
                     String oldVersiion = OpeningActivity.this.getPreferences(MODE_PRIVATE).getString("version", "");
                     if (!version.equals(oldVersiion)) {
@@ -270,11 +269,10 @@ public class OpeningActivity extends BaseActivity {
 
         @Override
         protected void onProgressUpdate(String... values) {
-            final String value = values[0];
             OpeningActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mProgressHUD.setMessage(value);
+                    mProgressHUD.setMessage(values[0]);
                 }
             });
             super.onProgressUpdate(values);

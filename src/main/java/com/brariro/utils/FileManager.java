@@ -155,8 +155,7 @@ public class FileManager {
                                     insect.id = (String)theObj;
                                     int index = insects.indexOf(insect);
                                     if (index >= 0) {
-                                        Insect insect1 = insects.get(index);
-                                        insectArray.add(insect1);
+                                        insectArray.add(insects.get(index));
                                     }
                                 }
                             }

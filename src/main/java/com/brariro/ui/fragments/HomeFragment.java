@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment {
 
 		@Override
 		public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-			GroupHolder holder;
+			final GroupHolder holder;
 			if (convertView == null) {
 				holder = new GroupHolder();
 				convertView = View.inflate(getActivity(), R.layout.view_item_group, null);
@@ -192,14 +192,13 @@ public class HomeFragment extends Fragment {
 				}
 			});
 
-			final GroupHolder tmp = holder;
 			// Tapping anywhere on the group row clicks the arrow, whose checked listener expands
 			// or collapses the group.
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					tmp.arrow.performClick();
+					holder.arrow.performClick();
 				}
 			});
 			return convertView;

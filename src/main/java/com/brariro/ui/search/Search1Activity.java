@@ -57,7 +57,7 @@ public class Search1Activity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder = null;
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = View.inflate(mContext,
 						R.layout.view_item_search1, null);
@@ -78,7 +78,7 @@ public class Search1Activity extends BaseActivity {
 			// first pass reads only the image bounds to pick a sample size
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			Bitmap bitmap = BitmapFactory.decodeFile(
+			BitmapFactory.decodeFile(
 					FileManager.FILE_UNZIPED_DIR + category.image, options);
 			// The target width is 3/5 of the screen, so 1080px gives 648.
 			int widthTarget = getResources().getDisplayMetrics().widthPixels
@@ -87,7 +87,7 @@ public class Search1Activity extends BaseActivity {
 			// image narrower than the target gives 0, which decodes at full size.
 			options.inSampleSize = options.outWidth / widthTarget;
 			options.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeFile(FileManager.FILE_UNZIPED_DIR
+			Bitmap bitmap = BitmapFactory.decodeFile(FileManager.FILE_UNZIPED_DIR
 					+ category.image, options);
 			// The height is derived from the decoded width and height, which keeps the aspect
 			// ratio. A 4:3 image at a width of 648 gets a height of 486.

@@ -56,7 +56,7 @@ public class Search2Activity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
+			final ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
 
@@ -91,13 +91,12 @@ public class Search2Activity extends BaseActivity {
 				}
 			});
 
-			final ViewHolder clickHolder = holder;
 			// A tap anywhere on the row goes through performClick on the checkbox. That toggles
 			// the box and runs its listener, which keeps the box and selectedModels in step.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					clickHolder.cb.performClick();
+					holder.cb.performClick();
 				}
 			});
 

@@ -237,13 +237,12 @@ public class Search2ResultActivity extends BaseActivity {
                     }
                 }
             });
-            final GroupHolder groupHolder = holder;
             // A tap anywhere on the row is routed through the checkbox, whose listener then
             // expands or collapses the group.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    groupHolder.arrow.performClick();
+                    holder.arrow.performClick();
                 }
             });
             return convertView;
