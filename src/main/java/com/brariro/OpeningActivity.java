@@ -88,8 +88,8 @@ public class OpeningActivity extends BaseActivity {
                 try {
                     PackageInfo info = manager.getPackageInfo(OpeningActivity.this.getPackageName(), 0);
                     String version = info.versionCode + "";
-                    String oldVersiion = OpeningActivity.this.getPreferences(MODE_PRIVATE).getString("version", "");
-                    if (!version.equals(oldVersiion)) {
+                    String oldVersion = OpeningActivity.this.getPreferences(MODE_PRIVATE).getString("version", "");
+                    if (!version.equals(oldVersion)) {
                         insectZip.delete();
                     }
                     getPreferences(MODE_PRIVATE).edit().putString("version",version).apply();

@@ -49,8 +49,8 @@ public class ExpandableCategoryListActivity extends BaseActivity {
 
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view,
-                                        int groupPosition, int childPosition, long l) {
+            public boolean onChildClick(ExpandableListView parent, View v,
+                                        int groupPosition, int childPosition, long id) {
                 Insect insect  = (Insect) mAdapter.getChild(groupPosition,childPosition );
                 Intent intent = new Intent(mContext, InsectDetailActivity.class);
                 intent.putExtra("insect",insect);
@@ -88,15 +88,15 @@ public class ExpandableCategoryListActivity extends BaseActivity {
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            Object person = null;
+            Object child = null;
             Category category = subCategories.get(groupPosition);
             // A group with no map entry gives a null child; getRealChildrenCount reports 0 for it,
             // so no such row is requested.
             if (categoryInsectsMap.containsKey(category)) {
                 ArrayList<Insect> insects = categoryInsectsMap.get(category);
-                person = insects.get(childPosition);
+                child = insects.get(childPosition);
             }
-            return person;
+            return child;
         }
 
         @Override
@@ -163,12 +163,12 @@ public class ExpandableCategoryListActivity extends BaseActivity {
         }
 
         @Override
-        public Object getGroup(int i) {
-            return subCategories.get(i);
+        public Object getGroup(int groupPosition) {
+            return subCategories.get(groupPosition);
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i2) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
@@ -213,8 +213,8 @@ public class ExpandableCategoryListActivity extends BaseActivity {
             // expands the group, unchecked collapses it.
             holder.arrow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
                         listView.expandGroup(groupPosition, true);
                     } else {
                         listView.collapseGroup(groupPosition);
@@ -239,9 +239,9 @@ public class ExpandableCategoryListActivity extends BaseActivity {
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             // The group id is just its position in subCategories.
-            return i;
+            return groupPosition;
         }
 
     };

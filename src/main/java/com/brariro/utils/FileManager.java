@@ -74,10 +74,10 @@ public class FileManager {
             while (zList.hasMoreElements()) {
                 ze = zList.nextElement();
                 if (ze.isDirectory()) {
-                    String dirstr = folderPath + "/" + ze.getName();
+                    String dirPath = folderPath + "/" + ze.getName();
                     // Entry names are re-read as UTF-8 from their ISO-8859-1 bytes
-                    String dirstr1 = new String(dirstr.getBytes("ISO-8859-1"), "UTF-8");
-                    File f = new File(dirstr1);
+                    String decodedDirPath = new String(dirPath.getBytes("ISO-8859-1"), "UTF-8");
+                    File f = new File(decodedDirPath);
                     // Checked before mkdir so no directory is created outside folderPath.
                     checkInsideFolder(folderPath, f, ze.getName());
                     f.mkdir();

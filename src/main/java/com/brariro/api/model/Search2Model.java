@@ -7,7 +7,7 @@ import com.brariro.api.BaseModel;
 import java.util.Locale;
 
 /**
- * 鸟种类筛选分类
+ * 昆虫种类筛选分类
  */
 public class Search2Model extends BaseModel {
 

@@ -42,7 +42,7 @@ public class HomeFragment extends Fragment {
 	private ArrayList<Category> subCategories = new ArrayList<Category>();
 	private ArrayList<Category> categories = new ArrayList<Category>();
 	private TextView hoverView;
-	private AnimatedExpandableListView birdsListView;
+	private AnimatedExpandableListView insectListView;
 	private ListView indexListView;
 
 	/**
@@ -185,9 +185,9 @@ public class HomeFragment extends Fragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						birdsListView.expandGroup(groupPosition, true);
+						insectListView.expandGroup(groupPosition, true);
 					} else {
-						birdsListView.collapseGroup(groupPosition);
+						insectListView.collapseGroup(groupPosition);
 					}
 				}
 			});
@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment {
 								// in the flattened list leaves the scroll position unchanged.
 								int index = subCategories.indexOf(sub);
 								if (index >= 0) {
-									birdsListView.setSelectedGroup(index);
+									insectListView.setSelectedGroup(index);
 								}
 							}
 						}
@@ -294,9 +294,9 @@ public class HomeFragment extends Fragment {
 		// every group.
 		arrangeData();
 		hoverView = (TextView) root.findViewById(R.id.hover);
-		birdsListView = (AnimatedExpandableListView) root.findViewById(R.id.home_list);
-		birdsListView.setAdapter(mAdapter);
-		birdsListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+		insectListView = (AnimatedExpandableListView) root.findViewById(R.id.home_list);
+		insectListView.setAdapter(mAdapter);
+		insectListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,

@@ -160,9 +160,9 @@ public class InsectDetailActivity extends BaseActivity {
 		}
 
 		// gallery
-		ViewPager birdGallery = (ViewPager) findViewById(R.id.insect_gallery);
-		birdGallery.setAdapter(imageAdapter);
-		birdGallery
+		ViewPager insectGallery = (ViewPager) findViewById(R.id.insect_gallery);
+		insectGallery.setAdapter(imageAdapter);
+		insectGallery
 				.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageScrolled(int position,
@@ -190,7 +190,7 @@ public class InsectDetailActivity extends BaseActivity {
 				});
 
 		indicator = (CircleIndicator) findViewById(R.id.indicator);
-		indicator.setViewPager(birdGallery);
+		indicator.setViewPager(insectGallery);
 
 		// title
 		TextView insectTitleView = (TextView) findViewById(R.id.insect_title);
@@ -289,35 +289,35 @@ public class InsectDetailActivity extends BaseActivity {
 		}).start();
 
 		// adult eat
-		setImagesInLinearLayout(R.id.insect_adult_eat,
+		setImagesInFlowLayout(R.id.insect_adult_eat,
 				mInsect.getFeedImages(true));
 		// adult habitat
-		setImagesInLinearLayout(R.id.insect_adult_habitat,
+		setImagesInFlowLayout(R.id.insect_adult_habitat,
 				mInsect.getHabitatImages(true));
 		// child eat
-		setImagesInLinearLayout(R.id.insect_child_eat,
+		setImagesInFlowLayout(R.id.insect_child_eat,
 				mInsect.getFeedImages(false));
 		// child habitat
-		setImagesInLinearLayout(R.id.insect_child_habitat,
+		setImagesInFlowLayout(R.id.insect_child_habitat,
 				mInsect.getHabitatImages(false));
 		// patten
-		setImagesInLinearLayout(R.id.insect_life_patten,
+		setImagesInFlowLayout(R.id.insect_life_patten,
 				mInsect.getPattenImages());
 		// hint
-		setImagesInLinearLayout(R.id.insect_hint, mInsect.getHintImages());
+		setImagesInFlowLayout(R.id.insect_hint, mInsect.getHintImages());
 		// remark
-		setImagesInLinearLayout(R.id.insect_remark, mInsect.getRemarkImages());
+		setImagesInFlowLayout(R.id.insect_remark, mInsect.getRemarkImages());
 	}
 
 	/**
-	 * Fills the FlowLayout with id linearId with one icon per drawable resource id. Each icon is
+	 * Fills the FlowLayout with id layoutId with one icon per drawable resource id. Each icon is
 	 * 40 units high and 50 wide, so 5 units of spacing sit on each side. A missing layout, or a
 	 * null or empty list, adds nothing. All icons share one params object.
 	 */
-	private void setImagesInLinearLayout(int linearId,
+	private void setImagesInFlowLayout(int layoutId,
 			ArrayList<Integer> imageIds) {
-		FlowLayout linearLayout = (FlowLayout) findViewById(linearId);
-		if (linearLayout != null && imageIds != null && imageIds.size() > 0) {
+		FlowLayout flowLayout = (FlowLayout) findViewById(layoutId);
+		if (flowLayout != null && imageIds != null && imageIds.size() > 0) {
 			int wh = UnitConverter.dip2px(40,
 					getResources().getDisplayMetrics().scaledDensity);
 			int margin = UnitConverter.dip2px(5,
@@ -328,7 +328,7 @@ public class InsectDetailActivity extends BaseActivity {
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				imageView.setImageResource(res);
 				imageView.setLayoutParams(params);
-				linearLayout.addView(imageView);
+				flowLayout.addView(imageView);
 			}
 		}
 	}

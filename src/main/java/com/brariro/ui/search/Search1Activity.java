@@ -163,10 +163,10 @@ public class Search1Activity extends BaseActivity {
 					intent.putExtra(EXTRA_CATEGORY, category);
 					startActivity(intent);
 				} else {
-					Category topCategory = new Category();
-					topCategory.id = category.categoryId;
+					Category probe = new Category();
+					probe.id = category.categoryId;
 					int index = FileManager.getCategories().indexOf(
-							topCategory);
+							probe);
 					if (index >= 0) {
 						Category foundCategory = FileManager.getCategories()
 								.get(index);

@@ -37,7 +37,7 @@ public class Search2ResultActivity extends BaseActivity {
     private HashMap<Category, ArrayList<Insect>> categoryInsectsMap = new HashMap<>();
     private ArrayList<Category> subCategories  = new ArrayList<>() ;
     private ArrayList<Category> categories = new ArrayList<>();
-    private AnimatedExpandableListView birdsListView;
+    private AnimatedExpandableListView insectListView;
     public static final String EXTRA_CATEGORIES = "EXTRA_CATEGORIES";
 
     @Override
@@ -45,12 +45,12 @@ public class Search2ResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search2_result);
 
-        birdsListView = (AnimatedExpandableListView) findViewById(R.id.home_list);
+        insectListView = (AnimatedExpandableListView) findViewById(R.id.home_list);
 
         // Must run before setAdapter, because the adapter sizes its groups from subCategories.
         arrangeData();
-        birdsListView.setAdapter(mAdapter);
-        birdsListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        insectListView.setAdapter(mAdapter);
+        insectListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
@@ -231,9 +231,9 @@ public class Search2ResultActivity extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        birdsListView.expandGroup(groupPosition, true);
+                        insectListView.expandGroup(groupPosition, true);
                     } else {
-                        birdsListView.collapseGroup(groupPosition);
+                        insectListView.collapseGroup(groupPosition);
                     }
                 }
             });
