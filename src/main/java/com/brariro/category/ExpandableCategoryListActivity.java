@@ -53,7 +53,7 @@ public class ExpandableCategoryListActivity extends BaseActivity {
                                         int groupPosition, int childPosition, long id) {
                 Insect insect  = (Insect) mAdapter.getChild(groupPosition,childPosition );
                 Intent intent = new Intent(mContext, InsectDetailActivity.class);
-                intent.putExtra("insect",insect);
+                intent.putExtra(InsectDetailActivity.EXTRA_INSECT,insect);
                 startActivity(intent);
                 // Returning false leaves the click unconsumed, so the list's own click handling
                 // still runs after the detail screen is started.

@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment {
 			        long id) {
 				Insect insect = (Insect) mAdapter.getChild(groupPosition, childPosition);
 				Intent intent = new Intent(getActivity(), InsectDetailActivity.class);
-				intent.putExtra("insect", insect);
+				intent.putExtra(InsectDetailActivity.EXTRA_INSECT, insect);
 				startActivity(intent);
 				return false;
 			}

@@ -172,7 +172,7 @@ public class Search1Activity extends BaseActivity {
 								.get(index);
 						Intent intent = new Intent(mContext,
 								ExpandableCategoryListActivity.class);
-						intent.putExtra("category", foundCategory);
+						intent.putExtra(ExpandableCategoryListActivity.EXTRA_CATEGORY, foundCategory);
 						startActivity(intent);
 					}
 				}

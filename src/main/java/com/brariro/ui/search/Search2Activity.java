@@ -188,7 +188,7 @@ public class Search2Activity extends BaseActivity {
 								Search2ResultActivity.class);
 						// The results go out as a serializable list. An empty list still opens the
 						// result screen.
-						intent.putExtra("EXTRA_CATEGORIES", sel);
+						intent.putExtra(Search2ResultActivity.EXTRA_CATEGORIES, sel);
 						startActivity(intent);
 					}
 				});

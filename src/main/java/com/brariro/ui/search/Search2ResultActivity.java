@@ -58,7 +58,7 @@ public class Search2ResultActivity extends BaseActivity {
                 // a sub-category with no entry.
                 Insect insect = (Insect) mAdapter.getChild(groupPosition, childPosition);
                 Intent intent = new Intent(mContext, InsectDetailActivity.class);
-                intent.putExtra("insect", insect);
+                intent.putExtra(InsectDetailActivity.EXTRA_INSECT, insect);
                 startActivity(intent);
                 return false;
             }
